@@ -1,0 +1,7 @@
+package io.thebackend.googlelogin;
+
+/**
+ * Has no methods, so passing one gives the login code nothing to call.
+ */
+public interface BackendOnUnityCallback {
+}
