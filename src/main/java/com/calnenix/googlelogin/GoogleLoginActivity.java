@@ -127,10 +127,10 @@ public class GoogleLoginActivity extends Activity {
             }
             // This also covers API 34+ devices where the framework provider is unavailable.
             if (provider == null) {
-                provider = providerFactory.tryCreatePreUOemProvider();
+                provider = providerFactory.getBestAvailableProvider(true);
             }
         } else if (sdkInt <= 33) {
-            provider = providerFactory.tryCreatePreUOemProvider();
+            provider = providerFactory.getBestAvailableProvider(true);
         }
 
         if (provider == null) {
@@ -138,7 +138,6 @@ public class GoogleLoginActivity extends Activity {
             // this chains into the interactive attempt, which hits the same missing provider and
             // reports GetIDTokenFailed.
             callback.onError(new GetCredentialProviderConfigurationException(
-                    "androidx.credentials.TYPE_GET_CREDENTIAL_PROVIDER_CONFIGURATION_EXCEPTION",
                     "getCredentialAsync no provider dependencies found - please ensure the desired provider dependencies are added"));
             return;
         }

@@ -1,7 +1,8 @@
 package io.thebackend.googlelogin;
 
 /**
- * Has no methods, so passing one gives the login code nothing to call.
+ * Implemented by the game: receives each login and sign-out result.
  */
 public interface BackendOnUnityCallback {
+    void OnCallback(boolean isSuccess, String errorMessage, String token);
 }

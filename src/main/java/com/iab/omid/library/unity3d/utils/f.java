@@ -1,0 +1,26 @@
+package com.iab.omid.library.unity3d.utils;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
+import io.thebackend.googlelogin.GoogleLogin;
+
+/**
+ * The sign-out's listener: reports its outcome to the callback of that GoogleLogin.
+ */
+public final class f implements OnCompleteListener<Void> {
+    private final GoogleLogin googleLogin;
+
+    public f(GoogleLogin googleLogin) {
+        this.googleLogin = googleLogin;
+    }
+
+    @Override
+    public void onComplete(Task<Void> task) {
+        if (task.isSuccessful()) {
+            googleLogin.unityCallback.OnCallback(true, "", "");
+        } else {
+            googleLogin.unityCallback.OnCallback(false, "GoogleSignOut Failed. " + task.getException().getMessage(), "");
+        }
+    }
+}
