@@ -59,12 +59,11 @@ public class BackendGoogleLoginProcessClass extends Activity {
                             @Override
                             public void run() {
                                 try {
-                                    // The login result has no receiver; it ends in an exception.
-                                    throw new NullPointerException();
+                                    activity.unityCallback.OnCallback(isSuccess, errorMessage, token);
 
                                 } catch (Exception e) {
                                     Log.e("BACKEND_GOOGLE_LOG", "GoogleLogin Failed. Process runOnUiThread : " + e.getMessage());
-                                    throw new NullPointerException();
+                                    activity.unityCallback.OnCallback(false, "GoogleLogin Failed. Process runOnUiThread : " + e.getMessage(), "");
                                 } finally {
                                     finish();
                                 }
@@ -81,7 +80,7 @@ public class BackendGoogleLoginProcessClass extends Activity {
 
         } catch (Exception e) {
             Log.e("BACKEND_GOOGLE_LOG", "GoogleLogin Failed. Process onActivityResult Exception : " + e.getMessage());
-            throw new NullPointerException();
+            activity.unityCallback.OnCallback(false, "GoogleLogin Failed. Process onActivityResult Exception : " + e.getMessage(), "");
         }
     }
 
@@ -107,7 +106,7 @@ public class BackendGoogleLoginProcessClass extends Activity {
 
         } catch (Exception e) {
             Log.e("BACKEND_GOOGLE_LOG", "GoogleLogin Failed. Process onCreate : " + e.getMessage());
-            throw new NullPointerException();
+            activity.unityCallback.OnCallback(false, "GoogleLogin Failed. Process onCreate : " + e.getMessage(), "");
         }
     }
 

@@ -54,28 +54,30 @@ public class GoogleLogin extends Activity{
             // Stored before the process activity starts, because that activity reads it when
             // building the sign-in client.
             this.clientID = client;
+            this.unityCallback = callback;
             Intent myintent = new Intent(GoogleLogin.mainActivity, BackendGoogleLoginProcessClass.class);
             safedkStartActivity(GoogleLogin.mainActivity, myintent);
         } catch (Exception e) {
             Log.e(LOGTAG, "StartGoogleLogin Failed. Exception Reason : " + e.getMessage());
-            // The failure has no receiver; it ends in an exception.
-            throw new NullPointerException();
+            unityCallback.OnCallback(false, "StartGoogleLogin Failed. Exception Reason : " + e.getMessage(), "");
         }
     }
 
 
     public void GoogleSignOut( BackendOnUnityCallback callback) {
+        this.unityCallback = callback;
         try {
             // Sign-out needs the client that the first login created.
             if( mGoogleSignInClient == null){
                 Log.e(LOGTAG, "GoogleSignOut Failed. Please GoogleSignIn first");
-                throw new NullPointerException();
+                unityCallback.OnCallback(false, "GoogleSignOut Failed. Please GoogleSignIn first", "");
+                return;
             }
 
             mGoogleSignInClient.signOut().addOnCompleteListener(new f(this));
         } catch (Exception e) {
             Log.e(LOGTAG, "GoogleSignOut Failed. Exception Reason : " + e.getMessage());
-            throw new NullPointerException();
+            unityCallback.OnCallback(false, "GoogleSignOut Failed. Exception Reason : " + e.getMessage(), "");
         }
     }
 
