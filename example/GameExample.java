@@ -1,0 +1,114 @@
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+
+import com.calnenix.googlelogin.GoogleLoginActivity;
+import com.unity3d.player.UnityPlayer;
+
+import io.thebackend.googlelogin.BackendGoogleLoginProcessClass;
+import io.thebackend.googlelogin.BackendGoogleLoginResultClass;
+import io.thebackend.googlelogin.BackendOnUnityCallback;
+import io.thebackend.googlelogin.GoogleLogin;
+import io.thebackend.questionwebview.BackendQuestionFileLoadAPI33;
+import io.thebackend.questionwebview.BackendQuestionWebView;
+import io.thebackend.questionwebview.BackendQuestionWebViewActivity;
+import io.thebackend.questionwebview.BackendQuestionWebViewCallback;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowWebView;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import standins.Phone;
+import standins.ShadowGoogleSignInClient;
+
+/**
+ * Plays the Unity game's part on a Robolectric phone: makes the host's calls, job by job, and
+ * prints what comes back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GameExample {
+    private final Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+    private final BackendOnUnityCallback printResult = (isSuccess, errorMessage, token) ->
+            System.out.println("  callback: isSuccess=" + isSuccess + " errorMessage='" + errorMessage + "' token=" + token);
+    private int resultCount;
+
+    private static void job(String name) {
+        System.out.println();
+        System.out.println("== " + name);
+    }
+
+    @Test
+    public void play() throws Exception {
+        job("1. Google sign-in through Credential Manager");
+        Intent signIn = new Intent(game, GoogleLoginActivity.class).putExtra("webClientId", "example-client-id");
+        GoogleLoginActivity loginActivity = Robolectric.buildActivity(GoogleLoginActivity.class, signIn).setup().get();
+        Phone.runUntil(loginActivity::isFinishing);
+        System.out.println("  Unity got: " + UnityPlayer.messages + "; activity finishing: " + loginActivity.isFinishing());
+
+        job("2. Backend Google login");
+        BackendOnUnityCallback callback = (isSuccess, errorMessage, token) -> {
+            resultCount++;
+            printResult.OnCallback(isSuccess, errorMessage, token);
+        };
+        GoogleLogin.mainActivity = game;
+        GoogleLogin.getInstance().StartGoogleLogin("example-client-id", callback);
+        BackendGoogleLoginProcessClass process = Phone.launch(game, BackendGoogleLoginProcessClass.class);
+        BackendGoogleLoginResultClass result = Phone.launch(process, BackendGoogleLoginResultClass.class);
+        ShadowGoogleSignInClient.answerSignIn(result, true);
+        Phone.runUntil(result::isFinishing);
+        Phone.returnResult(process, result);
+        Phone.runUntil(() -> resultCount == 1);
+
+        job("3. Backend Google sign-out");
+        GoogleLogin.getInstance().GoogleSignOut(callback);
+        Phone.runUntil(() -> resultCount == 2);
+
+        job("4. Question view");
+        BackendQuestionWebView.mainActivity = game;
+        BackendQuestionWebView.getInstance().setWebViewLayout(0, 40, 0, 0, 1, 11);
+        BackendQuestionWebView.getInstance().openWebView("/", "example-game", "2024-05-01T00:00:00Z", new BackendQuestionWebViewCallback() {
+            @Override
+            public void onError(String message) {
+                System.out.println("  onError: " + message);
+            }
+
+            @Override
+            public void onCloseQuestionView() {
+                System.out.println("  onCloseQuestionView");
+            }
+        });
+        BackendQuestionWebViewActivity question = Phone.launch(game, BackendQuestionWebViewActivity.class);
+        ShadowWebView web = shadowOf(question.webView);
+        BackendQuestionWebViewActivity.AndroidBridge bridge = (BackendQuestionWebViewActivity.AndroidBridge) web.getJavascriptInterface("WebView");
+        System.out.println("  loaded " + web.getLastLoadedUrl() + "; GetGameId=" + bridge.GetGameId() + " GetGamerIndate=" + bridge.GetGamerIndate());
+        bridge.ChangeListScene();
+        Phone.runUntil(() -> true);
+        System.out.println("  ChangeListScene loaded " + web.getLastLoadedUrl());
+        bridge.ChangeIndexScene();
+        Phone.runUntil(() -> true);
+        System.out.println("  ChangeIndexScene loaded " + web.getLastLoadedUrl());
+
+        job("5. Attach an image to a question");
+        web.getWebChromeClient().onShowFileChooser(question.webView,
+                uris -> System.out.println("  the page got " + Arrays.toString(uris)), null);
+        BackendQuestionFileLoadAPI33 loader = Phone.launch(question, BackendQuestionFileLoadAPI33.class);
+        String[] asked = shadowOf(loader).getLastRequestedPermission().requestedPermissions;
+        System.out.println("  asked for " + Arrays.toString(asked) + "; the phone grants it");
+        shadowOf(game.getApplication()).grantPermissions(asked);
+        loader.onRequestPermissionsResult(1, asked, new int[] {PackageManager.PERMISSION_GRANTED});
+        ShadowActivity.IntentForResult picker = shadowOf(loader).getNextStartedActivityForResult();
+        System.out.println("  picker opened: " + picker.intent.getAction() + " " + picker.intent.getType());
+        shadowOf(loader).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/42")));
+        bridge.ClosePanel();
+        Phone.runUntil(question::isFinishing);
+    }
+}
