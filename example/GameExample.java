@@ -2,6 +2,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Looper;
+
+import androidx.lifecycle.DispatchQueue;
 
 import com.calnenix.googlelogin.GoogleLoginActivity;
 import com.unity3d.player.UnityPlayer;
@@ -16,6 +19,8 @@ import io.thebackend.questionwebview.BackendQuestionWebViewActivity;
 import io.thebackend.questionwebview.BackendQuestionWebViewCallback;
 
 import java.util.Arrays;
+
+import kotlin.coroutines.EmptyCoroutineContext;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -110,5 +115,13 @@ public class GameExample {
                 new Intent().setData(Uri.parse("content://media/external/images/media/42")));
         bridge.ClosePanel();
         Phone.runUntil(question::isFinishing);
+
+        job("14. Main-thread dispatch queue");
+        DispatchQueue queue = new DispatchQueue();
+        for (String name : new String[] {"first", "second", "third"}) {
+            queue.dispatchAndEnqueue(EmptyCoroutineContext.INSTANCE, () -> System.out.println("  ran " + name
+                    + (Looper.myLooper() == Looper.getMainLooper() ? " on the main thread" : " off the main thread")));
+        }
+        Phone.runUntil(() -> true);
     }
 }

@@ -11,12 +11,14 @@ class DispatchQueue {
     @JvmField
     var isDraining = false
 
+    private val queue = ArrayDeque<Runnable>()
+
     fun dispatchAndEnqueue(context: CoroutineContext, runnable: Runnable) {
         val dispatcher = Dispatchers.Main.immediate
         dispatcher.isDispatchNeeded(context)
         dispatcher.dispatch(context) {
-            // The dispatched task always fails with a NullPointerException.
-            throw NullPointerException()
+            queue.addLast(runnable)
+            drainQueue()
         }
     }
 
@@ -30,7 +32,9 @@ class DispatchQueue {
         }
         try {
             isDraining = true
-            throw NullPointerException()
+            while (queue.isNotEmpty()) {
+                queue.removeFirst().run()
+            }
         } finally {
             isDraining = false
         }
