@@ -7,6 +7,10 @@ import android.os.Looper;
 import androidx.lifecycle.DispatchQueue;
 
 import com.calnenix.googlelogin.GoogleLoginActivity;
+import com.galdelia.android.deeplink.OpenDeeplinkObserver;
+import com.galdelia.android.utils.AppSetIdProvider;
+import com.galdelia.android.utils.FirebaseAppInstanceIdClient;
+import com.galdelia.android.utils.ReflectionFirebaseAppInstanceIdClient;
 import com.unity3d.player.UnityPlayer;
 
 import io.thebackend.googlelogin.BackendGoogleLoginProcessClass;
@@ -20,6 +24,7 @@ import io.thebackend.questionwebview.BackendQuestionWebViewCallback;
 
 import java.util.Arrays;
 
+import kotlin.Unit;
 import kotlin.coroutines.EmptyCoroutineContext;
 
 import org.junit.Test;
@@ -115,6 +120,28 @@ public class GameExample {
                 new Intent().setData(Uri.parse("content://media/external/images/media/42")));
         bridge.ClosePanel();
         Phone.runUntil(question::isFinishing);
+
+        job("6. Deep links");
+        new OpenDeeplinkObserver(game.getApplication(), link -> System.out.println("  onDeeplink: " + link)).registerCallbacks();
+        Robolectric.buildActivity(Activity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("examplegame://reward?id=7"))).setup();
+
+        job("7. AppSet ID");
+        Thread worker = new Thread(() -> {
+            AppSetIdProvider appSet = new AppSetIdProvider(game);
+            System.out.println("  appSetId=" + appSet.getAppSetId() + " scope=" + appSet.getScope());
+        });
+        worker.start();
+        Phone.runUntil(() -> !worker.isAlive());
+
+        job("8. Firebase app instance ID");
+        FirebaseAppInstanceIdClient firebase = new ReflectionFirebaseAppInstanceIdClient();
+        String[] instanceId = new String[1];
+        System.out.println("  fetchAppInstanceId returned " + firebase.fetchAppInstanceId(game, id -> {
+            instanceId[0] = id;
+            return Unit.INSTANCE;
+        }));
+        Phone.runUntil(() -> instanceId[0] != null);
+        System.out.println("  onResult: " + instanceId[0]);
 
         job("14. Main-thread dispatch queue");
         DispatchQueue queue = new DispatchQueue();

@@ -6,6 +6,7 @@ import com.google.android.gms.appset.AppSet
 import com.google.android.gms.appset.AppSetIdInfo
 import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.OnSuccessListener
+import com.google.android.gms.tasks.Task
 import java.lang.reflect.Method
 import java.lang.reflect.Proxy
 import java.util.concurrent.CountDownLatch
@@ -98,7 +99,7 @@ internal class AppSetIdProvider(context: Context?) {
                 )
             }
 
-            val addOnSuccessListenerMethod = task.javaClass.getMethod(
+            val addOnSuccessListenerMethod = Task::class.java.getMethod(
                 "addOnSuccessListener",
                 successListenerClass
             )
@@ -109,7 +110,7 @@ internal class AppSetIdProvider(context: Context?) {
             val taskWithSuccess = addOnSuccessListenerMethod.invoke(task, successListenerProxy)
 
             val addOnFailureListenerMethod =
-                taskWithSuccess.javaClass.getMethod("addOnFailureListener", failureListenerClass)
+                Task::class.java.getMethod("addOnFailureListener", failureListenerClass)
             addOnFailureListenerMethod.invoke(taskWithSuccess, *proxiesHolder)
 
             // Wait for callback with timeout
