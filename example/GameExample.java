@@ -143,6 +143,12 @@ public class GameExample {
         Phone.runUntil(() -> instanceId[0] != null);
         System.out.println("  onResult: " + instanceId[0]);
 
+        job("9. Ads quick capabilities");
+        AdsExample.quickCapabilities(game);
+
+        job("10. External storage folder");
+        AdsExample.externalStorageDir(game);
+
         job("14. Main-thread dispatch queue");
         DispatchQueue queue = new DispatchQueue();
         for (String name : new String[] {"first", "second", "third"}) {
