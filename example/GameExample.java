@@ -1,8 +1,13 @@
 import android.app.Activity;
+import android.app.GameState;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.widget.FrameLayout;
+import android.window.OnBackInvokedDispatcher;
 
 import androidx.lifecycle.DispatchQueue;
 
@@ -12,6 +17,10 @@ import com.galdelia.android.utils.AppSetIdProvider;
 import com.galdelia.android.utils.FirebaseAppInstanceIdClient;
 import com.galdelia.android.utils.ReflectionFirebaseAppInstanceIdClient;
 import com.unity3d.player.UnityPlayer;
+import com.unity3d.player.overlay.ApiModelHelper;
+import com.unity3d.player.overlay.BackCallbackHelper;
+import com.unity3d.player.overlay.BackInvokedCallback;
+import com.unity3d.player.overlay.ProgressOverlay;
 
 import io.thebackend.googlelogin.BackendGoogleLoginProcessClass;
 import io.thebackend.googlelogin.BackendGoogleLoginResultClass;
@@ -31,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -45,7 +55,7 @@ import standins.ShadowGoogleSignInClient;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameExample {
-    private final Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+    private Activity game;
     private final BackendOnUnityCallback printResult = (isSuccess, errorMessage, token) ->
             System.out.println("  callback: isSuccess=" + isSuccess + " errorMessage='" + errorMessage + "' token=" + token);
     private int resultCount;
@@ -57,6 +67,10 @@ public class GameExample {
 
     @Test
     public void play() throws Exception {
+        // The game's manifest opts in to back callbacks.
+        RuntimeEnvironment.getApplication().getApplicationInfo().setEnableOnBackInvokedCallback(true);
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+
         job("1. Google sign-in through Credential Manager");
         Intent signIn = new Intent(game, GoogleLoginActivity.class).putExtra("webClientId", "example-client-id");
         GoogleLoginActivity loginActivity = Robolectric.buildActivity(GoogleLoginActivity.class, signIn).setup().get();
@@ -148,6 +162,37 @@ public class GameExample {
 
         job("10. External storage folder");
         AdsExample.externalStorageDir(game);
+
+        job("11. Progress overlay");
+        FrameLayout frame = new FrameLayout(game);
+        game.setContentView(frame);
+        ProgressOverlay.showProgress(game, frame, 0);
+        System.out.println("  the layout holds " + frame.getChildAt(0).getClass().getSimpleName() + " and "
+                + frame.getChildAt(1).getClass().getSimpleName() + "; a touch is eaten: "
+                + frame.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0)));
+
+        job("12. Back callbacks");
+        OnBackInvokedDispatcher dispatcher = BackCallbackHelper.getBackDispatcher(game);
+        BackInvokedCallback back = () -> System.out.println("  back callback ran");
+        BackCallbackHelper.registerCallback(dispatcher, OnBackInvokedDispatcher.PRIORITY_OVERLAY, back);
+        Phone.pressBack(game);
+        BackCallbackHelper.unregisterCallback(dispatcher, back);
+        ApiModelHelper.registerDefaultCallback(dispatcher, back);
+        Phone.pressBack(game);
+        BackCallbackHelper.unregisterCallback(dispatcher, back);
+        System.out.println("  dispatcher of a String: " + BackCallbackHelper.getBackDispatcher("not a window"));
+
+        job("13. Android 13 wrappers");
+        GameState state = ApiModelHelper.newGameState(false, GameState.MODE_GAMEPLAY_UNINTERRUPTIBLE, 1, 2);
+        System.out.println("  newGameState: isLoading=" + state.isLoading() + " mode=" + state.getMode()
+                + " label=" + state.getLabel() + " quality=" + state.getQuality());
+        System.out.println("  packageInfoFlags: " + game.getPackageManager()
+                .getPackageInfo(game.getPackageName(), ApiModelHelper.packageInfoFlags()).packageName);
+        System.out.println("  getClientMessenger without the extra: " + ApiModelHelper.getClientMessenger(new Intent()));
+        Bundle profile = new Bundle();
+        profile.putParcelable("com.google.android.libraries.identity.googleid.BUNDLE_KEY_PROFILE_PICTURE_URI",
+                Uri.parse("https://example.com/player.png"));
+        System.out.println("  getProfilePictureUri: " + ApiModelHelper.getProfilePictureUri(profile));
 
         job("14. Main-thread dispatch queue");
         DispatchQueue queue = new DispatchQueue();
