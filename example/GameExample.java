@@ -1,3 +1,5 @@
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.GameState;
 import android.content.Intent;
@@ -16,7 +18,6 @@ import com.galdelia.android.deeplink.OpenDeeplinkObserver;
 import com.galdelia.android.utils.AppSetIdProvider;
 import com.galdelia.android.utils.FirebaseAppInstanceIdClient;
 import com.galdelia.android.utils.ReflectionFirebaseAppInstanceIdClient;
-import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.overlay.ApiModelHelper;
 import com.unity3d.player.overlay.BackCallbackHelper;
 import com.unity3d.player.overlay.BackInvokedCallback;
@@ -44,8 +45,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import standins.Phone;
 import standins.ShadowGoogleSignInClient;
 
@@ -56,8 +55,6 @@ import standins.ShadowGoogleSignInClient;
 @RunWith(RobolectricTestRunner.class)
 public class GameExample {
     private Activity game;
-    private final BackendOnUnityCallback printResult = (isSuccess, errorMessage, token) ->
-            System.out.println("  callback: isSuccess=" + isSuccess + " errorMessage='" + errorMessage + "' token=" + token);
     private int resultCount;
 
     private static void job(String name) {
@@ -75,12 +72,12 @@ public class GameExample {
         Intent signIn = new Intent(game, GoogleLoginActivity.class).putExtra("webClientId", "example-client-id");
         GoogleLoginActivity loginActivity = Robolectric.buildActivity(GoogleLoginActivity.class, signIn).setup().get();
         Phone.runUntil(loginActivity::isFinishing);
-        System.out.println("  Unity got: " + UnityPlayer.messages + "; activity finishing: " + loginActivity.isFinishing());
+        System.out.println("  activity finishing: " + loginActivity.isFinishing());
 
         job("2. Backend Google login");
         BackendOnUnityCallback callback = (isSuccess, errorMessage, token) -> {
             resultCount++;
-            printResult.OnCallback(isSuccess, errorMessage, token);
+            System.out.println("  callback: isSuccess=" + isSuccess + " errorMessage='" + errorMessage + "' token=" + token);
         };
         GoogleLogin.mainActivity = game;
         GoogleLogin.getInstance().StartGoogleLogin("example-client-id", callback);
