@@ -46,7 +46,7 @@ public class GoogleLoginActivity extends Activity {
     //endregion
 
     //region Fields
-    private final Executor callbackExecutor = Executors.newSingleThreadExecutor();
+    private static final Executor callbackExecutor = Executors.newSingleThreadExecutor();
     /**
      * Set once in onCreate, which guarantees it is non-null and non-empty before any sign-in
      * starts.

@@ -45,7 +45,8 @@ public class BackendGoogleLoginProcessClass extends Activity {
 
             if (requestCode == GOOGLE_SIGN_IN_CALLBACK) {
                 // data is null when the result activity finishes without setting a result, for
-                // example after back. This call then throws into the catch below.
+                // example after back. This call then throws into the catch below, which reports
+                // the failure and finishes.
                 boolean isSuccess = data.getBooleanExtra("isSuccess", false);
                 String errorMessage = data.getStringExtra("errorMessage");
                 String token = data.getStringExtra("token");
@@ -81,6 +82,7 @@ public class BackendGoogleLoginProcessClass extends Activity {
         } catch (Exception e) {
             Log.e("BACKEND_GOOGLE_LOG", "GoogleLogin Failed. Process onActivityResult Exception : " + e.getMessage());
             activity.unityCallback.OnCallback(false, "GoogleLogin Failed. Process onActivityResult Exception : " + e.getMessage(), "");
+            finish();
         }
     }
 

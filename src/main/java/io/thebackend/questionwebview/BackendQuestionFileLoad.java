@@ -118,8 +118,8 @@ public class BackendQuestionFileLoad extends Activity
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
-        // Both read and write must come back granted to open the picker. Any denial only finishes
-        // this activity.
+        // Both read and write must come back granted to open the picker. Any denial, or an
+        // exception, answers the page with null as a cancelled pick does, and finishes.
         switch (requestCode) {
             //requestCode가 1일때는 읽기, 쓰기
             case 1:
@@ -145,11 +145,11 @@ public class BackendQuestionFileLoad extends Activity
                     if (isReadGranted && isWriteGranted) {
                         openView();
                     } else {
-                        finish();
+                        onActivityResult(REQ_CODE_SELECT_IMAGE, RESULT_CANCELED, null);
                     }
                 } catch (Exception e) {
                     Log.e(LOGTAG, "onRequestPermissionsResult : " + e.getMessage());
-                    finish();
+                    onActivityResult(REQ_CODE_SELECT_IMAGE, RESULT_CANCELED, null);
                 }
                 break;
         }

@@ -46,10 +46,9 @@ public class BackendQuestionFileLoadAPI33 extends Activity{
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
+        BackendQuestionWebViewActivity backendQuestionWebViewActivity = BackendQuestionWebView.getInstance().backendQuestionWebViewActivity;
 
         try {
-            BackendQuestionWebViewActivity backendQuestionWebViewActivity = BackendQuestionWebView.getInstance().backendQuestionWebViewActivity;
-
             //파일선택창에서 뭔가 선택했을때
             if (resultCode == RESULT_OK) {
                 if (backendQuestionWebViewActivity.filePathCallbackLollipop == null) return;
@@ -59,10 +58,10 @@ public class BackendQuestionFileLoadAPI33 extends Activity{
                 Uri[] results = new Uri[1];
                 results[0] = data.getData();
 
-                // 선택한 파일 읽기/쓰기 권한 유지
+                // 선택한 파일 읽기/쓰기 권한 유지: only the access that the picker granted can be kept
                 getContentResolver().takePersistableUriPermission(
                         results[0],
-                        Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                        data.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
 
                 // Access is persisted before the Uri reaches the page, so it outlives this
                 // short-lived activity.
@@ -83,6 +82,11 @@ public class BackendQuestionFileLoadAPI33 extends Activity{
         catch (Exception e)
         {
             Log.e(LOGTAG, "onActivityResult : " + e.getMessage());
+            // A pick that fails still answers the page, so its file input does not wait forever.
+            if (backendQuestionWebViewActivity != null && backendQuestionWebViewActivity.filePathCallbackLollipop != null) {
+                backendQuestionWebViewActivity.filePathCallbackLollipop.onReceiveValue(null);
+                backendQuestionWebViewActivity.filePathCallbackLollipop = null;
+            }
         }
         finally
         {
@@ -118,7 +122,8 @@ public class BackendQuestionFileLoadAPI33 extends Activity{
             case 1:
                 try {
                     // The picker opens as soon as READ_MEDIA_IMAGES shows as granted. If no entry
-                    // matches, this activity finishes.
+                    // matches, or this throws, the page gets null as on a cancelled pick, and this
+                    // activity finishes.
                     for (int i = 0, len = permissions.length; i < len; i++) {
                         //권한의 승인 결과를 확인
                         if (grantResults[i] == PackageManager.PERMISSION_GRANTED && permissions[i].equals(Manifest.permission.READ_MEDIA_IMAGES)) {
@@ -127,9 +132,10 @@ public class BackendQuestionFileLoadAPI33 extends Activity{
                         }
                     }
 
-                    finish();
+                    onActivityResult(REQ_CODE_SELECT_IMAGE, RESULT_CANCELED, null);
                 } catch (Exception e) {
                     Log.e(LOGTAG, "onRequestPermissionsResult : " + e.getMessage());
+                    onActivityResult(REQ_CODE_SELECT_IMAGE, RESULT_CANCELED, null);
                 }
                 break;
         }

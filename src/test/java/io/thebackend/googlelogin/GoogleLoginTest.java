@@ -56,6 +56,17 @@ public class GoogleLoginTest {
     }
 
     @Test
+    public void backOutOfTheResultActivityGivesFailureAndFinishes() {
+        GoogleLogin.getInstance().StartGoogleLogin("client-2", callback);
+        BackendGoogleLoginProcessClass process = Phone.launch(game, BackendGoogleLoginProcessClass.class);
+        BackendGoogleLoginResultClass result = Phone.launch(process, BackendGoogleLoginResultClass.class);
+        result.onBackPressed();
+        Phone.returnResult(process, result);
+        assertTrue(results.get(0).startsWith("false|GoogleLogin Failed. Process onActivityResult Exception"));
+        assertTrue(process.isFinishing());
+    }
+
+    @Test
     public void signOutFailsBeforeLoginAndSucceedsAfter() throws Exception {
         GoogleLogin.getInstance().GoogleSignOut(callback);
         assertEquals(List.of("false|GoogleSignOut Failed. Please GoogleSignIn first|"), results);

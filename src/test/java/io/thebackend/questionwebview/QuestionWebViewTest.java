@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import standins.Phone;
@@ -132,15 +133,17 @@ public class QuestionWebViewTest {
     }
 
     @Test
-    public void cancelledPickerGivesThePageNullAndRefusalFinishes() {
+    public void cancelledEmptyOrRefusedPickGivesThePageNullAndFinishes() {
         BackendQuestionFileLoadAPI33 loader = chooseFile(PERMISSION_GRANTED);
         shadowOf(loader).receiveResult(shadowOf(loader).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
-        assertEquals(1, picked.size());
-        assertNull(picked.get(0));
+        loader = chooseFile(PERMISSION_GRANTED);
+        shadowOf(loader).receiveResult(shadowOf(loader).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        assertTrue(loader.isFinishing());
 
         loader = chooseFile(PERMISSION_DENIED);
         assertTrue(loader.isFinishing());
         assertEquals(PERMISSION_REQUEST, lastStartedAction(loader));
+        assertEquals(Collections.nCopies(3, null), picked);
     }
 
     @Test
@@ -152,14 +155,15 @@ public class QuestionWebViewTest {
     }
 
     @Test
-    public void legacyLoaderOpensItsPickerOnlyWithBothStoragePermissions() {
-        open();
+    public void legacyLoaderOpensItsPickerOnlyWithBothStoragePermissionsElseAnswersNull() {
+        open().filePathCallbackLollipop = page;
         BackendQuestionFileLoad loader = Robolectric.buildActivity(BackendQuestionFileLoad.class).setup().get();
         String[] asked = shadowOf(loader).getLastRequestedPermission().requestedPermissions;
         assertEquals(Arrays.asList(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE), Arrays.asList(asked));
         loader.onRequestPermissionsResult(1, asked, new int[] {PERMISSION_GRANTED, PERMISSION_DENIED});
         assertTrue(loader.isFinishing());
         assertEquals(PERMISSION_REQUEST, lastStartedAction(loader));
+        assertEquals(Collections.nCopies(1, null), picked);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
         loader = Robolectric.buildActivity(BackendQuestionFileLoad.class).setup().get();

@@ -42,10 +42,10 @@ public abstract class ProgressOverlay {
         }
         // A finishing or destroyed activity cannot host new views, so nothing is added.
         if ((activity == null) || activity.isFinishing() || activity.isDestroyed()) return;
-        // Calling again with the same style keeps the views already shown. A different style
-        // removes both views and builds new ones.
+        // Calling again with the same style on the same layout keeps the views already shown. A
+        // different style or layout removes both views and builds new ones.
         if (progressBar != null) {
-            if (currentStyle != style) {
+            if (currentStyle != style || progressBar.getParent() != viewGroup) {
                 if (overlayView != null) {
                     // Both views were added to the same layout, so the progress bar's parent also
                     // holds the overlay.

@@ -72,6 +72,10 @@ public class OverlayTest {
         ProgressOverlay.showProgress(activity, layout, 0);
         assertEquals(2, layout.getChildCount());
         assertNotSame(spinner, layout.getChildAt(1));
+
+        FrameLayout recreated = new FrameLayout(activity);
+        ProgressOverlay.showProgress(activity, recreated, 0);
+        assertEquals(List.of(0, 2), List.of(layout.getChildCount(), recreated.getChildCount()));
     }
 
     @Test
