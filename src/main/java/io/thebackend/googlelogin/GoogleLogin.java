@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
-import com.iab.omid.library.unity3d.utils.f;
 import com.safedk.android.utils.Logger;
 
 /**
@@ -74,7 +73,7 @@ public class GoogleLogin extends Activity{
                 return;
             }
 
-            mGoogleSignInClient.signOut().addOnCompleteListener(new f(this));
+            mGoogleSignInClient.signOut().addOnCompleteListener(new GoogleSignOutListener(this));
         } catch (Exception e) {
             Log.e(LOGTAG, "GoogleSignOut Failed. Exception Reason : " + e.getMessage());
             unityCallback.OnCallback(false, "GoogleSignOut Failed. Exception Reason : " + e.getMessage(), "");

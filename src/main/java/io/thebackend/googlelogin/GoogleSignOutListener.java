@@ -1,17 +1,15 @@
-package com.iab.omid.library.unity3d.utils;
+package io.thebackend.googlelogin;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
-import io.thebackend.googlelogin.GoogleLogin;
-
 /**
  * The sign-out's listener: reports its outcome to the callback of that GoogleLogin.
  */
-public final class f implements OnCompleteListener<Void> {
+public final class GoogleSignOutListener implements OnCompleteListener<Void> {
     private final GoogleLogin googleLogin;
 
-    public f(GoogleLogin googleLogin) {
+    public GoogleSignOutListener(GoogleLogin googleLogin) {
         this.googleLogin = googleLogin;
     }
 
