@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
+import android.window.OnBackInvokedCallback;
 import android.window.OnBackInvokedDispatcher;
 
 import androidx.lifecycle.DispatchQueue;
@@ -20,7 +21,6 @@ import com.galdelia.android.utils.FirebaseAppInstanceIdClient;
 import com.galdelia.android.utils.ReflectionFirebaseAppInstanceIdClient;
 import com.unity3d.player.overlay.ApiModelHelper;
 import com.unity3d.player.overlay.BackCallbackHelper;
-import com.unity3d.player.overlay.BackInvokedCallback;
 import com.unity3d.player.overlay.ProgressOverlay;
 
 import io.thebackend.googlelogin.BackendGoogleLoginProcessClass;
@@ -170,7 +170,7 @@ public class GameExample {
 
         job("12. Back callbacks");
         OnBackInvokedDispatcher dispatcher = BackCallbackHelper.getBackDispatcher(game);
-        BackInvokedCallback back = () -> System.out.println("  back callback ran");
+        OnBackInvokedCallback back = () -> System.out.println("  back callback ran");
         BackCallbackHelper.registerCallback(dispatcher, OnBackInvokedDispatcher.PRIORITY_OVERLAY, back);
         Phone.pressBack(game);
         BackCallbackHelper.unregisterCallback(dispatcher, back);

@@ -2,9 +2,9 @@ package com.unity3d.player.overlay;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.util.Log;
+import android.window.OnBackInvokedCallback;
 import android.window.OnBackInvokedDispatcher;
-
-import com.unity3d.player.j$$ExternalSyntheticBUOutline0;
 
 /**
  * Thin wrappers over the Android 13 back-dispatch API.
@@ -20,17 +20,17 @@ public abstract class BackCallbackHelper {
         } else if (context instanceof Dialog) {
             return ((Dialog)context).getOnBackInvokedDispatcher();
         } else {
-            j$$ExternalSyntheticBUOutline0.m("Unsupported context type when getting '",
-                    context.getClass().getName(), "' OnBackInvokedDispatcher");
+            Log.w("Unity", "Unsupported context type when getting '"
+                    + context.getClass().getName() + "' OnBackInvokedDispatcher");
             return null;
         }
     }
 
-    public static void registerCallback(OnBackInvokedDispatcher handler, int priority, BackInvokedCallback callback) {
+    public static void registerCallback(OnBackInvokedDispatcher handler, int priority, OnBackInvokedCallback callback) {
         handler.registerOnBackInvokedCallback(priority, callback);
     }
 
-    public static void unregisterCallback(OnBackInvokedDispatcher handler, BackInvokedCallback callback) {
+    public static void unregisterCallback(OnBackInvokedDispatcher handler, OnBackInvokedCallback callback) {
         handler.unregisterOnBackInvokedCallback(callback);
     }
 }

@@ -2,6 +2,7 @@ package com.unity3d.player.overlay;
 
 import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -9,8 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
-
-import okio.Path$$ExternalSyntheticBUOutline0;
 
 /**
  * Keeps at most one overlay and progress bar at a time, in static fields. They stay null until the
@@ -37,7 +36,7 @@ public abstract class ProgressOverlay {
         // without showing anything.
         if ((style < 0) || (style >= progressStyles.length)) return;
         if (viewGroup == null) {
-            Path$$ExternalSyntheticBUOutline0.m$3("ViewGroup cannot be null.");
+            Log.w("Unity", "ViewGroup cannot be null.");
             return;
         }
         // A finishing or destroyed activity cannot host new views, so nothing is added.

@@ -23,6 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
+import android.window.OnBackInvokedCallback;
 import android.window.OnBackInvokedDispatcher;
 
 import org.junit.Before;
@@ -92,7 +93,7 @@ public class OverlayTest {
     @Test
     public void backCallbackRunsOnBackWhileRegistered() {
         List<String> backs = new ArrayList<>();
-        BackInvokedCallback callback = () -> backs.add("back");
+        OnBackInvokedCallback callback = () -> backs.add("back");
         OnBackInvokedDispatcher dispatcher = BackCallbackHelper.getBackDispatcher(activity);
         BackCallbackHelper.registerCallback(dispatcher, OnBackInvokedDispatcher.PRIORITY_OVERLAY, callback);
         Phone.pressBack(activity);
