@@ -120,7 +120,7 @@ public class GoogleLoginActivity extends Activity {
         final CredentialProviderFactory providerFactory = new CredentialProviderFactory(this);
         final int sdkInt = Build.VERSION.SDK_INT;
         CredentialProvider provider = null;
-        if (sdkInt >= 34) {
+        if (sdkInt >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             final CredentialProviderFrameworkImpl frameworkProvider = new CredentialProviderFrameworkImpl(this);
             if (frameworkProvider.isAvailableOnDevice()) {
                 provider = frameworkProvider;
@@ -129,7 +129,7 @@ public class GoogleLoginActivity extends Activity {
             if (provider == null) {
                 provider = providerFactory.getBestAvailableProvider(true);
             }
-        } else if (sdkInt <= 33) {
+        } else if (sdkInt <= Build.VERSION_CODES.TIRAMISU) {
             provider = providerFactory.getBestAvailableProvider(true);
         }
 

@@ -17,10 +17,9 @@ public class BackendGoogleLoginProcessClass extends Activity {
 
     GoogleLogin activity;
     /**
-     * Matches the request code checked in onActivityResult, and has the same value as
-     * GoogleLogin.GOOGLE_SIGN_IN_CALLBACK.
+     * Matches the request code checked in onActivityResult.
      */
-    public static final int GOOGLE_SIGN_IN_CALLBACK = 9009;
+    public static final int GOOGLE_SIGN_IN_CALLBACK = GoogleLogin.GOOGLE_SIGN_IN_CALLBACK;
 
 
     public BackendGoogleLoginProcessClass() {

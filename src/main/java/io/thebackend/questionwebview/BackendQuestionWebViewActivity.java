@@ -218,7 +218,7 @@ public class BackendQuestionWebViewActivity extends Activity
 
         // The picker result returns through the singleton, not to this activity, since it is
         // started with startActivity.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             intent = new Intent(BackendQuestionWebViewActivity.this, BackendQuestionFileLoadAPI33.class);
         } else {
             intent = new Intent(BackendQuestionWebViewActivity.this, BackendQuestionFileLoad.class);

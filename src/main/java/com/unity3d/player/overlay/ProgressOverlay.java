@@ -1,6 +1,7 @@
 package com.unity3d.player.overlay;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.Log;
 import android.view.Gravity;
@@ -70,7 +71,7 @@ public abstract class ProgressOverlay {
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.gravity = Gravity.CENTER;
         pb.setLayoutParams(lp);
-        pb.setBackground(new ColorDrawable(0x00000000));
+        pb.setBackground(new ColorDrawable(Color.TRANSPARENT));
 
 
 
@@ -84,7 +85,7 @@ public abstract class ProgressOverlay {
 
         View v = new View(activity);
         v.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
-        v.setBackgroundColor(0x00000000);
+        v.setBackgroundColor(Color.TRANSPARENT);
         // Taking focus lets the key listener below receive key events, including back, while the
         // overlay is shown.
         v.setFocusableInTouchMode(true);
