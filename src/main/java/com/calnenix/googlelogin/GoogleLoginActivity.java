@@ -24,11 +24,9 @@ import com.google.android.libraries.identity.googleid.GetSignInWithGoogleOption;
 import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential;
 import com.unity3d.player.UnityPlayer;
 
-import java.util.ArrayList;
+import java.util.Collections;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
-
-import kotlin.collections.CollectionsKt;
 
 import org.json.JSONException;
 
@@ -56,9 +54,7 @@ public class GoogleLoginActivity extends Activity {
 
     private void requestCredential(CredentialOption option, final boolean silent) throws PackageManager.NameNotFoundException, JSONException {
         final GetCredentialRequest request =
-                new GetCredentialRequest(CollectionsKt.toList(new ArrayList<CredentialOption>() {{
-                    add(option);
-                }}));
+                new GetCredentialRequest(Collections.singletonList(option));
 
         final CancellationSignal cancellationSignal =
                 new CancellationSignal();

@@ -65,9 +65,8 @@ internal class AppSetIdProvider(context: Context?) {
 
             if (task == null) return
 
-            // One-element arrays let the listener lambdas hand values back to this method.
+            // A one-element array lets the success listener hand its value back to this method.
             val callbackResult = arrayOfNulls<Any>(1)
-            val proxiesHolder = arrayOfNulls<Any>(1)
             // The count is one, so whichever of success or failure fires first releases the wait;
             // a later countDown does nothing.
             val callbackCompleted = CountDownLatch(1)
@@ -103,15 +102,13 @@ internal class AppSetIdProvider(context: Context?) {
                 "addOnSuccessListener",
                 successListenerClass
             )
-            // Holds the single argument that is spread into the addOnFailureListener invoke below.
-            proxiesHolder[0] = failureListenerProxy
             // The failure listener is attached to the task this call returns, not to the original
             // task.
             val taskWithSuccess = addOnSuccessListenerMethod.invoke(task, successListenerProxy)
 
             val addOnFailureListenerMethod =
                 Task::class.java.getMethod("addOnFailureListener", failureListenerClass)
-            addOnFailureListenerMethod.invoke(taskWithSuccess, *proxiesHolder)
+            addOnFailureListenerMethod.invoke(taskWithSuccess, failureListenerProxy)
 
             // Wait for callback with timeout
             val completed = callbackCompleted.await(2, TimeUnit.SECONDS)
@@ -147,8 +144,7 @@ internal class AppSetIdProvider(context: Context?) {
             appSetId = getIdMethod.invoke(result) as String?
 
             val scopeValue = getScopeMethod.invoke(result) as Int
-            val appSetIdInfoField = AppSetIdInfo::class.java
-            val scopeApp = appSetIdInfoField.getField("SCOPE_APP").getInt(null)
+            val scopeApp = AppSetIdInfo::class.java.getField("SCOPE_APP").getInt(null)
             // Convert scope constant to string
             scope = if (scopeValue == scopeApp) "app" else "developer"
 
