@@ -28,25 +28,25 @@ public class BackendQuestionFileLoad extends Activity
      */
     public void checkSelfPermission() {
         try {
-            String temp = "";
+            String missingPermissions = "";
 
             //파일 읽기 권한 확인
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 // Missing permissions are collected as a space-separated string and split back
                 // into an array. This works because permission names contain no spaces. With both
                 // missing, "R W " becomes ["R", "W"] after trim and split.
-                temp += Manifest.permission.READ_EXTERNAL_STORAGE + " ";
+                missingPermissions += Manifest.permission.READ_EXTERNAL_STORAGE + " ";
             }
             //파일 쓰기 권한 확인
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                temp += Manifest.permission.WRITE_EXTERNAL_STORAGE + " ";
+                missingPermissions += Manifest.permission.WRITE_EXTERNAL_STORAGE + " ";
             }
 
             //위 두개의 권한 중 하나라도 허용되어 있지 않다면,
-            if (!TextUtils.isEmpty(temp)) {
+            if (!TextUtils.isEmpty(missingPermissions)) {
                 // Request code 1 must match the case in onRequestPermissionsResult, or the answer
                 // is ignored.
-                ActivityCompat.requestPermissions(this, temp.trim().split(" "), 1);
+                ActivityCompat.requestPermissions(this, missingPermissions.trim().split(" "), 1);
                 return;
             } else //권한이 모두 허용되어 있다면
             {
